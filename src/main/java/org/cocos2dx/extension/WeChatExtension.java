@@ -418,9 +418,8 @@ public class WeChatExtension {
 	public static void onReq(BaseReq req) {
 		Log.i("req=----", "" + req);
 		try {
-			// Starts an activity from WeChatExtension.class, which is not an Activity; the failure
-			// is caught and only logged.
-			Intent intent = new Intent(instance, WeChatExtension.class);
+			// Brings up the game's own activity, the one that init was given.
+			Intent intent = new Intent(instance, instance.getClass());
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			instance.startActivity(intent);
 		} catch (Exception e) {
