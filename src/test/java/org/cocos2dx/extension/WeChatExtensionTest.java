@@ -18,10 +18,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
+import org.cocos2dx.LuaCalls;
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +50,7 @@ public class WeChatExtensionTest {
 	public void loginWithoutWeChatFails() throws Exception {
 		WeChatExtension.wechatAuthorize("wx-app", "secret", 5);
 		runHandler();
-		assertEquals(Arrays.asList("callLuaFunctionWithString 5 4#授权失败#没有安装微信", "releaseLuaFunction 5"), lua());
+		assertEquals(Arrays.asList("callLuaFunctionWithString 5 4#授权失败#没有安装微信", "releaseLuaFunction 5"), LuaCalls.made());
 	}
 
 	@Test
@@ -65,14 +64,14 @@ public class WeChatExtensionTest {
 		assertEquals("snsapi_userinfo", sent.getStringExtra("scope"));
 
 		WXEntryActivity entry = answer(LOGIN, 0, "the-token");
-		assertEquals(Arrays.asList("callLuaFunctionWithString 6 0#请求参数#the-token", "releaseLuaFunction 6"), lua());
+		assertEquals(Arrays.asList("callLuaFunctionWithString 6 0#请求参数#the-token", "releaseLuaFunction 6"), LuaCalls.made());
 		assertTrue(entry.isFinishing());
 
 		WeChatExtension.wechatAuthorize("wx-app", "secret", 6);
 		runHandler();
 		ShadowLog.clear();
 		answer(LOGIN, -4, null);
-		assertEquals(Arrays.asList("callLuaFunctionWithString 6 2#授权被拒绝#授权被拒绝", "releaseLuaFunction 6"), lua());
+		assertEquals(Arrays.asList("callLuaFunctionWithString 6 2#授权被拒绝#授权被拒绝", "releaseLuaFunction 6"), LuaCalls.made());
 	}
 
 	@Test
@@ -86,11 +85,11 @@ public class WeChatExtensionTest {
 			assertEquals(SendMessageToWX.Req.WXSceneSession, sent.getIntExtra("scene", -1));
 			assertEquals("http://game/page", sent.getStringExtra("webpageUrl"));
 			assertTrue(sent.getByteArrayExtra("thumbData").length > 0);
-			assertEquals(Arrays.asList("callLuaFunctionWithString 8 0#正在分享#正在分享"), lua());
+			assertEquals(Arrays.asList("callLuaFunctionWithString 8 0#正在分享#正在分享"), LuaCalls.made());
 
 			ShadowLog.clear();
 			answer(SHARE, Integer.parseInt(answer[0]), null);
-			assertEquals(Arrays.asList("callLuaFunctionWithString 8 " + answer[1], "releaseLuaFunction 8"), lua());
+			assertEquals(Arrays.asList("callLuaFunctionWithString 8 " + answer[1], "releaseLuaFunction 8"), LuaCalls.made());
 			ShadowLog.clear();
 		}
 	}
@@ -105,7 +104,7 @@ public class WeChatExtensionTest {
 		WeChatExtension.wechatShare("wx-app", "", "", "", picture.getPath(), 1, 2, 9);
 		runHandler();
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertEquals(Arrays.asList("callLuaFunctionWithString 9 4#分享失败#微信版本过低", "releaseLuaFunction 9"), lua());
+		assertEquals(Arrays.asList("callLuaFunctionWithString 9 4#分享失败#微信版本过低", "releaseLuaFunction 9"), LuaCalls.made());
 
 		ShadowLog.clear();
 		installWeChat(553779201);
@@ -114,7 +113,7 @@ public class WeChatExtensionTest {
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.getIntExtra("scene", -1));
 		assertNotNull(sent.getByteArrayExtra("imageData"));
-		assertEquals(Arrays.asList("callLuaFunctionWithString 9 0#正在分享#正在分享"), lua());
+		assertEquals(Arrays.asList("callLuaFunctionWithString 9 0#正在分享#正在分享"), LuaCalls.made());
 	}
 
 	@Test
@@ -146,13 +145,5 @@ public class WeChatExtensionTest {
 		Intent answer = new Intent().putExtra(WXAPIFactory.KIND, kind).putExtra(WXAPIFactory.ERR_CODE, errCode)
 				.putExtra(WXAPIFactory.TOKEN, token);
 		return Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
-	}
-
-	private static List<String> lua() {
-		List<String> calls = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
-			calls.add(item.msg);
-		}
-		return calls;
 	}
 }
