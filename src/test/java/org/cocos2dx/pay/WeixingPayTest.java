@@ -35,7 +35,6 @@ public class WeixingPayTest {
 
 	@Before
 	public void start() {
-		WeixingPay.OrderTime = 0; // static: a pay of an earlier test would fall within 2 s
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 	}
 
@@ -45,7 +44,7 @@ public class WeixingPayTest {
 				{"order-1", "no", "600", "076852933BFDDB76B7BF61E240839803", "00", "true"},
 				{"order-2", "yes", "1", "7D37C3B9579659BE46AE29193EB05F87", "02", "fail"}};
 		for (String[] pay : pays) {
-			WeixingPay.OrderTime = 0;
+			WeixingPay.OrderTime = 0; // static: the pay before this one would fall within 2 s
 			WeixingPay.payWeixing(pay[0], "http://game/notify", "6", "merchant-9", "KEY", pay[1], 3);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(pay[2], XqtPay.mhtOrderAmt);
