@@ -23,6 +23,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -95,8 +96,7 @@ public class WeChatExtension {
 		}
 		isAuthorize=true;
 		
-		// The worker thread only posts a message, so the work itself runs on the thread that
-		// created shareHandler.
+		// The worker thread only posts a message; shareHandler hands the work on to the GL thread.
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -154,42 +154,50 @@ public class WeChatExtension {
 	}
 	
 	/**
-	 * Bound to the looper of the thread that loads this class; SDK calls and Lua callbacks for
-	 * login and share run there.
+	 * Bound to the looper of the thread that loads this class; it hands login and share on to the
+	 * GL thread, where Lua is called back and a picture may be fetched from the network.
 	 */
 	private static Handler shareHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Log.i("msg.what",""+msg.what);
-			switch (msg.what) {
-			case SDK_LOGIN:
-					if (api.isWXAppInstalled()) {
-						Login();
-					} else {
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"授权失败"+"#"+"没有安装微信");
-						Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
+			// The message is recycled once this returns, so its what is kept for the GL thread.
+			final int what=msg.what;
+			instance.runOnGLThread(new Runnable() {
+				public void run() {
+					switch (what) {
+					case SDK_LOGIN:
+							if (api.isWXAppInstalled()) {
+								Login();
+							} else {
+								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"授权失败"+"#"+"没有安装微信");
+								Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
+								isAuthorize=false;
+							}
+							break;
+					case SDK_SHARE:
+							//判断微信的安装
+							if (api.isWXAppInstalled()) {
+								// Any url containing "http" anywhere gives a web page share; otherwise
+								// only the picture is shared.
+								if(share_url.indexOf("http")!=-1){
+									//调用图文分享
+									shareGraphic(share_title,share_description,share_url,share_picpath,share_type,share_state);
+								}
+								else{
+									//调用图片分享
+									shareImage(share_picpath,share_type,share_state);
+								}
+							} else {
+								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"没有安装微信");
+								Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
+								isShare=false;
+							}
+							break;
+						default: 
+							break;
 					}
-					break;
-			case SDK_SHARE:
-					//判断微信的安装
-					if (api.isWXAppInstalled()) {
-						// Any url containing "http" anywhere gives a web page share; otherwise
-						// only the picture is shared.
-						if(share_url.indexOf("http")!=-1){
-							//调用图文分享
-							shareGraphic(share_title,share_description,share_url,share_picpath,share_type,share_state);
-						}
-						else{
-							//调用图片分享
-							shareImage(share_picpath,share_type,share_state);
-						}
-					} else {
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"没有安装微信");
-						Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
-					}
-					break;
-				default: 
-					break;
-			}
+				}
+			});
 		};
 	};
 	
@@ -218,7 +226,12 @@ public class WeChatExtension {
 		WXMediaMessage msg = new WXMediaMessage();
 		//根据不同的系数获取图片
 		Bitmap bmp =getImage(image,type);
-		// getImage returns null when decoding fails, in which case this line throws.
+		if(bmp==null){
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"图片读取失败");
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
+			isShare=false;
+			return;
+		}
 		int ww=bmp.getWidth();
 		int hh=bmp.getHeight();
 		Log.e("----------","宽："+ww+"  "+"高:"+hh);
@@ -227,9 +240,10 @@ public class WeChatExtension {
 		msg.mediaObject = imgObj;
 		//缩略图优化
 		Bitmap  	thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-		// Safe to recycle here only because the thumbnail is a separate scaled copy; the full
-		// bitmap stays held by imgObj.
-		bmp.recycle();
+		// imgObj already holds the picture; a picture of thumbnail size is its own thumbnail.
+		if(thumbBmp!=bmp){
+			bmp.recycle();
+		}
 		msg.thumbData=bmpToByteArray(thumbBmp,true);
 		Log.e("msg.thumbData", ""+msg.thumbData.length/1024);
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -249,14 +263,18 @@ public class WeChatExtension {
 				//微信版本低
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"微信版本过低");
 				Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
+				isShare=false;
 				return;
 			}
 		}
-		// The "sharing" status is sent to Lua even when sendReq returns false.
 		if(api.sendReq(req)){
 			Log.i("----------","发送成功");
 		}else{
 			Log.i("----------","发送失败");
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"发送失败");
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
+			isShare=false;
+			return;
 		}
 		//正在分享
 		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,having+"#"+"正在分享"+"#"+"正在分享");
@@ -275,10 +293,18 @@ public class WeChatExtension {
 		// 描述
 		msg.description=description;
 		Bitmap bmp =getImage(picpath,type);
+		if(bmp==null){
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"图片读取失败");
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
+			isShare=false;
+			return;
+		}
 		//缩略图优化
 		Bitmap  thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 		// The full bitmap is not sent for a web page share, only the thumbnail.
-		bmp.recycle();
+		if(thumbBmp!=bmp){
+			bmp.recycle();
+		}
 		msg.thumbData=bmpToByteArray(thumbBmp,true);
 		Log.e("msg.thumbData", ""+msg.thumbData.length);
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -296,11 +322,16 @@ public class WeChatExtension {
 				//微信版本低
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"微信版本过低");
 				Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
+				isShare=false;
 				return;
 			}
 		}
-		// The return value is ignored here, unlike shareImage.
-		api.sendReq(req);
+		if(!api.sendReq(req)){
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"发送失败");
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
+			isShare=false;
+			return;
+		}
 		//正在分享
 		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,having+"#"+"正在分享"+"#"+"正在分享");
 	}
@@ -349,8 +380,8 @@ public class WeChatExtension {
 		//assets
 		case 2:
 			AssetManager asManager=instance.getResources().getAssets();
-			try {
-				bmp=BitmapFactory.decodeStream(asManager.open(picpath));
+			try (InputStream in = asManager.open(picpath)) {
+				bmp=BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -358,10 +389,9 @@ public class WeChatExtension {
 		//网络地址
 		case 3:
 			 {
-				try {
-					URL url=new URL(picpath);
-					// Runs on the handler's thread; the stream is never closed.
-					bmp=BitmapFactory.decodeStream(url.openStream());
+				// Runs on the GL thread, since the main thread may not use the network.
+				try (InputStream in = new URL(picpath).openStream()) {
+					bmp=BitmapFactory.decodeStream(in);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -27,11 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** WeChat login, share and WeChat's own request, from AppActivity's start through WXEntryActivity. */
+/** WeChat login, share and WeChat's own request, from AppActivity's start through WXEntryActivity.
+ * Pictures are decoded and drawn for real. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeChatExtensionTest {
 	private static final String LOGIN = SendAuth.Req.class.getName();
 	private static final String SHARE = SendMessageToWX.Req.class.getName();
@@ -51,6 +54,14 @@ public class WeChatExtensionTest {
 		WeChatExtension.wechatAuthorize("wx-app", "secret", 5);
 		runHandler();
 		assertEquals(Arrays.asList("callLuaFunctionWithString 5 4#授权失败#没有安装微信", "releaseLuaFunction 5"), LuaCalls.made());
+
+		// The failed login is over, so a later share's answer is the share's.
+		installWeChat(1);
+		WeChatExtension.wechatShare("wx-app", "title", "text", "http://game/page", "", 0, 1, 8);
+		runHandler();
+		ShadowLog.clear();
+		answer(SHARE, 0, null);
+		assertEquals(Arrays.asList("callLuaFunctionWithString 8 1#分享成功#0", "releaseLuaFunction 8"), LuaCalls.made());
 	}
 
 	@Test
@@ -98,7 +109,8 @@ public class WeChatExtensionTest {
 	public void sharePictureToTimelineNeedsWeChatsApiLevel() throws Exception {
 		File picture = new File(activity.getCacheDir(), "shot.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			// As big as the thumbnail, so scaling hands back the same bitmap.
+			Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		installWeChat(553779200);
 		WeChatExtension.wechatShare("wx-app", "", "", "", picture.getPath(), 1, 2, 9);
@@ -117,9 +129,27 @@ public class WeChatExtensionTest {
 	}
 
 	@Test
+	public void shareFailsWhenThePictureDoesNotDecode() throws Exception {
+		installWeChat(1);
+		for (String url : new String[] {"", "http://game/page"}) {
+			WeChatExtension.wechatShare("wx-app", "title", "text", url, "/no/such.png", 1, 1, 7);
+			runHandler();
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertEquals(Arrays.asList("callLuaFunctionWithString 7 4#分享失败#图片读取失败", "releaseLuaFunction 7"), LuaCalls.made());
+			ShadowLog.clear();
+		}
+	}
+
+	@Test
 	public void requestFromWeChatStartsTheGame() {
+		// Started before any login or share registered with WeChat: nothing to hand the request to.
+		WeChatExtension.api = WXEntryActivity.api = null;
+		Intent show = new Intent().putExtra(WXAPIFactory.KIND, "show");
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, show).setup().get().isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
 		WeChatExtension.register("wx-app");
-		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(WXAPIFactory.KIND, "show")).setup();
+		Robolectric.buildActivity(WXEntryActivity.class, show).setup();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
 	}

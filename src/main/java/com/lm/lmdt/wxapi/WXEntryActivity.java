@@ -13,8 +13,7 @@ import org.cocos2dx.extension.WeChatExtension;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	/**
-	 * Copied once when this class loads, so it only holds a usable API if WeChatExtension.register
-	 * ran before this activity was first loaded; later re-registrations are not seen here.
+	 * Read from WeChatExtension for each intent; null until a login or share has registered.
 	 */
 	public static IWXAPI api=WeChatExtension.api;
 
@@ -29,6 +28,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	 */
 	public void getWxIntent() {
 		Log.i("getWxIntent","在WXEntryActivity中将接收到的intent及实现了IWXAPIEventHandler接口的对象传递给IWXAPI接口的handleIntent方法");
+		api=WeChatExtension.api;
+		if(api==null){
+			// Nothing in this process has registered with WeChat, so there is no one to relay to.
+			this.finish();
+			return;
+		}
 		// Hands the launching intent to the SDK, which calls back onReq or onResp on this object.
 		api.handleIntent(getIntent(),this);
 	}
@@ -41,7 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		Log.i("onReqp-------------", "onReq");
 		//回调到引擎
 		WeChatExtension.onReq(req);
-	
+		this.finish();
 	}
 
 	/*

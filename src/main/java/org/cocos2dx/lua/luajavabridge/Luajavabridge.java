@@ -147,15 +147,16 @@ public class Luajavabridge {
 	            File file=new File(Environment.getExternalStorageDirectory().getCanonicalPath() + "/" + sActivity.getPackageName() + ".xml");  
 	            if(file.exists()) 
 	            {
-		            FileInputStream InputStream = new FileInputStream(file);              
-		            prop.loadFromXML(InputStream);
-	                InputStream.close();  
+		            try (FileInputStream InputStream = new FileInputStream(file)) {
+		                prop.loadFromXML(InputStream);
+		            }
 	            }
 
-	            FileOutputStream outFileStream = new FileOutputStream(sdDire.getCanonicalPath() + "/" + sActivity.getPackageName() + ".xml");  
-	            prop.setProperty(key, value);						                
-	            prop.storeToXML(outFileStream, sActivity.getPackageName());   	           
-	            outFileStream.close();            
+	            // Set before the file is opened, which empties it.
+	            prop.setProperty(key, value);
+	            try (FileOutputStream outFileStream = new FileOutputStream(sdDire.getCanonicalPath() + "/" + sActivity.getPackageName() + ".xml")) {
+	                prop.storeToXML(outFileStream, sActivity.getPackageName());
+	            }
 	            nreturn = 0;
             }
             else
@@ -185,11 +186,11 @@ public class Luajavabridge {
 				File file=new File(Environment.getExternalStorageDirectory().getCanonicalPath() + "/" + sActivity.getPackageName() + ".xml");  			
 				if(file.exists())
 				{				
-					FileInputStream InputStream = new FileInputStream(file);   
-					Properties prop=new Properties();
-					prop.loadFromXML(InputStream);
-					value = prop.getProperty(key);
-					InputStream.close(); 
+					try (FileInputStream InputStream = new FileInputStream(file)) {
+						Properties prop=new Properties();
+						prop.loadFromXML(InputStream);
+						value = prop.getProperty(key);
+					}
 				}
 			}		    
 		} 
