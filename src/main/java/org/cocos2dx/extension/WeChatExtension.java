@@ -215,7 +215,11 @@ public class WeChatExtension {
 			Log.e("api==null", "api==null create in WechatEx");
 			register(APP_ID);
 		}
-		api.sendReq(req);
+		if(!api.sendReq(req)){
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"授权失败"+"#"+"发送失败");
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
+			isAuthorize=false;
+		}
 		Log.i("req==", "" + req);
 	}
 
