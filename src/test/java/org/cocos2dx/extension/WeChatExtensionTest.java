@@ -143,7 +143,7 @@ public class WeChatExtensionTest {
 	@Test
 	public void requestFromWeChatStartsTheGame() {
 		// Started before any login or share registered with WeChat: nothing to hand the request to.
-		WeChatExtension.api = WXEntryActivity.api = null;
+		WeChatExtension.api = null;
 		Intent show = new Intent().putExtra(WXAPIFactory.KIND, "show");
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, show).setup().get().isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
