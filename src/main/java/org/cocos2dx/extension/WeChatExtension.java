@@ -57,8 +57,7 @@ public class WeChatExtension {
 	private static final int SDK_SHARE = 102;
 	
 	/**
-	 * Status codes sent to Lua as the first field of "code#title#detail"; 4 is written as a
-	 * literal in several places and means the same as fail.
+	 * Status codes sent to Lua as the first field of "code#title#detail".
 	 */
 	private static final int having=0;
 	private static final int success=1;
@@ -169,7 +168,7 @@ public class WeChatExtension {
 							if (api.isWXAppInstalled()) {
 								Login();
 							} else {
-								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"授权失败"+"#"+"没有安装微信");
+								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"授权失败"+"#"+"没有安装微信");
 								Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 								isAuthorize=false;
 							}
@@ -188,7 +187,7 @@ public class WeChatExtension {
 									shareImage(share_picpath,share_type,share_state);
 								}
 							} else {
-								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"没有安装微信");
+								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"没有安装微信");
 								Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 								isShare=false;
 							}
@@ -216,7 +215,7 @@ public class WeChatExtension {
 			register(APP_ID);
 		}
 		if(!api.sendReq(req)){
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"授权失败"+"#"+"发送失败");
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"授权失败"+"#"+"发送失败");
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 			isAuthorize=false;
 		}
@@ -231,7 +230,7 @@ public class WeChatExtension {
 		//根据不同的系数获取图片
 		Bitmap bmp =getImage(image,type);
 		if(bmp==null){
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"图片读取失败");
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"图片读取失败");
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 			isShare=false;
 			return;
@@ -265,7 +264,7 @@ public class WeChatExtension {
 			}
 			else{
 				//微信版本低
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"微信版本过低");
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"微信版本过低");
 				Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 				isShare=false;
 				return;
@@ -275,7 +274,7 @@ public class WeChatExtension {
 			Log.i("----------","发送成功");
 		}else{
 			Log.i("----------","发送失败");
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"发送失败");
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"发送失败");
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 			isShare=false;
 			return;
@@ -298,7 +297,7 @@ public class WeChatExtension {
 		msg.description=description;
 		Bitmap bmp =getImage(picpath,type);
 		if(bmp==null){
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"图片读取失败");
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"图片读取失败");
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 			isShare=false;
 			return;
@@ -324,14 +323,14 @@ public class WeChatExtension {
 			}
 			else{
 				//微信版本低
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"微信版本过低");
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"微信版本过低");
 				Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 				isShare=false;
 				return;
 			}
 		}
 		if(!api.sendReq(req)){
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,4+"#"+"分享失败"+"#"+"发送失败");
+			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"发送失败");
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 			isShare=false;
 			return;
