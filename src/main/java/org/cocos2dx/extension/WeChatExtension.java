@@ -235,9 +235,9 @@ public class WeChatExtension {
 			isShare=false;
 			return;
 		}
-		int ww=bmp.getWidth();
-		int hh=bmp.getHeight();
-		Log.e("----------","宽："+ww+"  "+"高:"+hh);
+		int width=bmp.getWidth();
+		int height=bmp.getHeight();
+		Log.e("----------","宽："+width+"  "+"高:"+height);
 		WXImageObject imgObj = new WXImageObject(bmp);
 		// 设置图片对象
 		msg.mediaObject = imgObj;
@@ -288,9 +288,8 @@ public class WeChatExtension {
 	 */
 	public static void shareGraphic(String title,String description, String url,String picpath,int type, int state) {
 		WXWebpageObject webpage = new WXWebpageObject();
-		WXMediaMessage msg = new WXMediaMessage();
 		webpage.webpageUrl = url;
-		msg = new WXMediaMessage(webpage);
+		WXMediaMessage msg = new WXMediaMessage(webpage);
 		// 标题
 		msg.title = title;
 		// 描述
@@ -358,21 +357,19 @@ public class WeChatExtension {
 	            newOpts.inJustDecodeBounds = false;
 	            int w = newOpts.outWidth;
 	            int h = newOpts.outHeight;
-	            float wwww = 720f;//竖图的宽度上限
-
 	            int width;
 
 	            // Landscape images are capped at 1280 wide, others at 720.
 	            if (w > h) {
 	                width = 1280;
 	            }else{
-	                width = (int) (wwww);
+	                width = 720;//竖图的宽度上限
 	            }
 	            int be = 1;//be=1表示不缩放
 	            if (w > width) {
 	                // Ceiling of w/width, e.g. w=3000, width=1280 gives 2 remainder 440, so be=3.
 	                // The decoder may round this down to a power of two.
-	                be = (int) (w / width);
+	                be = w / width;
 	                be += (w % width == 0 ? 0 : 1);
 	            }
 	            newOpts.inSampleSize = be;//设置缩放比例
@@ -412,14 +409,14 @@ public class WeChatExtension {
 	 */
 	public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
 		Log.i("bmpToByteArray","正在运行中");
-        int i=bmp.getWidth();
-        int j=bmp.getHeight();
-        Log.i("--------------","i=="+i+"----------"+"j==="+j);
+        int width=bmp.getWidth();
+        int height=bmp.getHeight();
+        Log.i("--------------","width=="+width+"----------"+"height==="+height);
         // Redrawn into RGB_565 so the JPEG has no alpha; transparent pixels become black.
-        Bitmap localBitmap=Bitmap.createBitmap(i, j, Bitmap.Config.RGB_565); 
+        Bitmap localBitmap=Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565); 
         Canvas localCanvas=new Canvas(localBitmap); 
 
-        localCanvas.drawBitmap(bmp, new Rect(0, 0, i, j), new Rect(0, 0, i, j), null); 
+        localCanvas.drawBitmap(bmp, new Rect(0, 0, width, height), new Rect(0, 0, width, height), null); 
        if (needRecycle) { 
            bmp.recycle(); 
            System.gc(); 
