@@ -17,7 +17,6 @@ import com.xqt.now.paysdk.XqtPay;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Date;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -151,8 +150,7 @@ public class WeixingPay {
 		Log.i("payWeixingPay。。。。。。。。。。。。。", "~~~~~~~~~~success~~~~~~~~~~");
 		Log.i("payWeixingPay。。。。。。。。。。。。。", prepayId);
 		progressDialog.dismiss();
-		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		long cOrderTime = curDate.getTime();
+		long cOrderTime = System.currentTimeMillis();// 获取当前时间
 		if ((cOrderTime - OrderTime)/1000 >= 2)
 		{
 			Log.i("payWeixingPay。。。。。。。。。。。。。", Long.toString((cOrderTime - OrderTime)/1000));
@@ -220,11 +218,11 @@ public class WeixingPay {
 
 	/** * @brief 发起微信支付
 	 * 
-	 * @param title
+	 * @param orderNo
 	 *            自己订单号
-	 * @param title2
+	 * @param notifyUrl
 	 *            回调通知地址	 * 
-	 * @param title3
+	 * @param amount
 	 *            支付金额(元)
 	 * @param NumberWX
 	 *            商户ID
@@ -235,39 +233,31 @@ public class WeixingPay {
 	 * @param luaCallbackFunction
 	 *            lua回调函数
 	*/
-	public static void payWeixing(final String title, final String title2,
-			final String title3, final String NumberWX, final String KeyWX,final String Test,final int luaCallbackFunction) {
+	public static void payWeixing(final String orderNo, final String notifyUrl,
+			final String amount, final String NumberWX, final String KeyWX,final String Test,final int luaCallbackFunction) {
 		isweixing = true;
-		Log.i("payWeixing。。。。。。。。。。。。。。。title", "~~~~~~~~~~~~~~~~~~~~"+title);
-		Log.i("payWeixing。。。。。。。。。。。。。。。title2", "~~~~~~~~~~~~~~~~~~~~"+title2);
-		Log.i("payWeixing。。。。。。。。。。。。。。。title3", "~~~~~~~~~~~~~~~~~~~~"+title3);
+		Log.i("payWeixing。。。。。。。。。。。。。。。orderNo", "~~~~~~~~~~~~~~~~~~~~"+orderNo);
+		Log.i("payWeixing。。。。。。。。。。。。。。。notifyUrl", "~~~~~~~~~~~~~~~~~~~~"+notifyUrl);
+		Log.i("payWeixing。。。。。。。。。。。。。。。amount", "~~~~~~~~~~~~~~~~~~~~"+amount);
 		key = KeyWX;
 		consumerId = NumberWX;
 		LuaFunc = luaCallbackFunction;
 		
 					
-					StringBuilder ptice = new StringBuilder();
-					ptice.append( ( new StringBuilder(String.valueOf(title3))).append("00").toString() );
-
 					XqtPay.consumerId = consumerId; // 测试平台微信支付上线后更换对应的设置
-					XqtPay.mhtOrderName = ((new StringBuilder(String
-							.valueOf(title3))).append("元游戏币充值")
-							.toString());
+					XqtPay.mhtOrderName = amount + "元游戏币充值";
 					if (Test.equals("yes"))  //测试通道区分
 					{
 					    XqtPay.mhtOrderAmt = "1";             //单位为分
 					}
 					else
 					{
-						XqtPay.mhtOrderAmt = ptice.toString();// 单位为分
+						XqtPay.mhtOrderAmt = amount + "00";// 单位为分
 					}
-					XqtPay.mhtOrderDetail = ((new StringBuilder(String
-							.valueOf(title3))).append("元游戏币充值")
-							.toString());
-					XqtPay.notifyUrl = ((new StringBuilder(String
-							.valueOf(title2))).append("/").toString());// cp服务器地址，由开发者自行设定
+					XqtPay.mhtOrderDetail = amount + "元游戏币充值";
+					XqtPay.notifyUrl = notifyUrl + "/";// cp服务器地址，由开发者自行设定
 					XqtPay.superid = "100000"; // 测试平台微信支付上线后更换对应的设置
-					XqtPay.mhtOrderNo = title; 
+					XqtPay.mhtOrderNo = orderNo; 
 					XqtPay.payChannelType = "13";// 测试平台微信支付由天下通那边指定对应的支付渠道编号
 					XqtPay.sign = SignWeixing();
 					Message msg = new Message();
