@@ -79,13 +79,13 @@ public class Luajavabridge {
 	
 	/** * @brief 用给定的uri启动应用，随后退出当前进程
 	*/
-	public static void startActivityEx(String strUserID)
+	public static void startActivityEx(String uriString)
 	{
-		Log.i("...................startActivityEx:", "startActivityEx:"+strUserID);
+		Log.i("...................startActivityEx:", "startActivityEx:"+uriString);
 				
 		
 	    Intent intent = new Intent();      
-        Uri uri = Uri.parse(strUserID);
+        Uri uri = Uri.parse(uriString);
         intent.setData(uri);  
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); 
@@ -142,19 +142,19 @@ public class Luajavabridge {
         {  
             if(IsExistsSDcard() != 0)
             {
-	        	File sdDire = Environment.getExternalStorageDirectory();  
+	        	File sdDir = Environment.getExternalStorageDirectory();  
 	            Properties prop=new Properties();  
 	            File file=new File(Environment.getExternalStorageDirectory().getCanonicalPath() + "/" + sActivity.getPackageName() + ".xml");  
 	            if(file.exists()) 
 	            {
-		            try (FileInputStream InputStream = new FileInputStream(file)) {
-		                prop.loadFromXML(InputStream);
+		            try (FileInputStream inputStream = new FileInputStream(file)) {
+		                prop.loadFromXML(inputStream);
 		            }
 	            }
 
 	            // Set before the file is opened, which empties it.
 	            prop.setProperty(key, value);
-	            try (FileOutputStream outFileStream = new FileOutputStream(sdDire.getCanonicalPath() + "/" + sActivity.getPackageName() + ".xml")) {
+	            try (FileOutputStream outFileStream = new FileOutputStream(sdDir.getCanonicalPath() + "/" + sActivity.getPackageName() + ".xml")) {
 	                prop.storeToXML(outFileStream, sActivity.getPackageName());
 	            }
 	            nreturn = 0;
@@ -186,9 +186,9 @@ public class Luajavabridge {
 				File file=new File(Environment.getExternalStorageDirectory().getCanonicalPath() + "/" + sActivity.getPackageName() + ".xml");  			
 				if(file.exists())
 				{				
-					try (FileInputStream InputStream = new FileInputStream(file)) {
+					try (FileInputStream inputStream = new FileInputStream(file)) {
 						Properties prop=new Properties();
-						prop.loadFromXML(InputStream);
+						prop.loadFromXML(inputStream);
 						value = prop.getProperty(key);
 					}
 				}
