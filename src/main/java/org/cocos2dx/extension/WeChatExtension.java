@@ -187,9 +187,7 @@ public class WeChatExtension {
 									shareImage(share_picpath,share_type,share_state);
 								}
 							} else {
-								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"没有安装微信");
-								Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
-								isShare=false;
+								shareFail("没有安装微信");
 							}
 							break;
 						default: 
@@ -230,9 +228,7 @@ public class WeChatExtension {
 		//根据不同的系数获取图片
 		Bitmap bmp =getImage(image,type);
 		if(bmp==null){
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"图片读取失败");
-			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
-			isShare=false;
+			shareFail("图片读取失败");
 			return;
 		}
 		int width=bmp.getWidth();
@@ -264,9 +260,7 @@ public class WeChatExtension {
 			}
 			else{
 				//微信版本低
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"微信版本过低");
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
-				isShare=false;
+				shareFail("微信版本过低");
 				return;
 			}
 		}
@@ -274,13 +268,20 @@ public class WeChatExtension {
 			Log.i("----------","发送成功");
 		}else{
 			Log.i("----------","发送失败");
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"发送失败");
-			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
-			isShare=false;
+			shareFail("发送失败");
 			return;
 		}
 		//正在分享
 		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,having+"#"+"正在分享"+"#"+"正在分享");
+	}
+
+	/*
+	 * 分享失败：回调lua，释放回调并结束本次分享
+	 */
+	private static void shareFail(String detail) {
+		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+detail);
+		Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
+		isShare=false;
 	}
 
 	/*
@@ -296,9 +297,7 @@ public class WeChatExtension {
 		msg.description=description;
 		Bitmap bmp =getImage(picpath,type);
 		if(bmp==null){
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"图片读取失败");
-			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
-			isShare=false;
+			shareFail("图片读取失败");
 			return;
 		}
 		//缩略图优化
@@ -322,16 +321,12 @@ public class WeChatExtension {
 			}
 			else{
 				//微信版本低
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"微信版本过低");
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
-				isShare=false;
+				shareFail("微信版本过低");
 				return;
 			}
 		}
 		if(!api.sendReq(req)){
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,fail+"#"+"分享失败"+"#"+"发送失败");
-			Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
-			isShare=false;
+			shareFail("发送失败");
 			return;
 		}
 		//正在分享
